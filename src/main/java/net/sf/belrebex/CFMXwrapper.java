@@ -1,5 +1,8 @@
 package net.sf.belrebex;
 
+import net.sf.javainetlocator.InetAddressLocator;
+import net.sf.javainetlocator.InetAddressLocatorException;
+
 import java.net.InetAddress;
 import java.util.Locale;
 

@@ -45,11 +45,14 @@ public enum ENPManager {
     }
 
     public void configure(final Activity activity){
+        ENPHTTPClient.setEndpoint(null);
+        configureWithCurrentEndpoint(activity);
+    }
+
+    private void configureWithCurrentEndpoint(final Activity activity){
         enpLocalCache = new ENPLocalCache(activity);
         enpConfiguration = new ENPConfiguration();
         currentActivity = activity;
-
-        ENPHTTPClient.setEndpoint(null);
 
         boolean isConnected = ENPCommon.checkNetworkConnection(getCurrentActivity());
         if(isConnected){
@@ -136,7 +139,7 @@ public enum ENPManager {
         }else{
             ENPHTTPClient.setEndpoint("http://203.0.113.10:4000/");
         }
-        configure(activity);
+        configureWithCurrentEndpoint(activity);
     }
 
     public ENPConfiguration getEnpConfiguration() {

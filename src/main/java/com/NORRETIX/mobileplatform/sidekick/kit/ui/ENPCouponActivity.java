@@ -73,8 +73,14 @@ public class ENPCouponActivity extends FragmentActivity implements ENPCouponFrag
             }
 
             @Override
-            public void onFail(Throwable e) {
-                couponDialog.showMessage(e.getMessage());
+            public void onFail(final Throwable e) {
+                // Called on ENPCouponUtils' worker thread; views change only on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        couponDialog.showMessage(e.getMessage());
+                    }
+                });
             }
         });
     }
