@@ -180,9 +180,15 @@ public class GameServer {
             }
             case "/acc/api/requestPutUserLog":
             case "/pur/api/requestPurchaseLog":
+                if (!users.containsKey(request.optString("user_id"))) {
+                    return refusal("404", "unknown_user");
+                }
                 return new JSONObject().put("log_id", nextLogId.getAndIncrement());
             case "/acc/api/requestPutUserLogBulk":
             case "/pur/api/requestPurchaseLogBulk":
+                if (!users.containsKey(request.optString("user_id"))) {
+                    return refusal("404", "unknown_user");
+                }
                 // The kit deletes the cached row whose id comes back.
                 return new JSONObject().put("log_id", nextLogId.getAndIncrement()).put("id", request.getInt("id"));
             default:
