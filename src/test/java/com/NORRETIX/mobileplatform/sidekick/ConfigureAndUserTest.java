@@ -80,9 +80,9 @@ public class ConfigureAndUserTest extends KitHarness {
         JSONObject current = new JSONObject(ENPPlugin.getCurrentUser());
         assertEquals(created.getENPUserID(), current.getString("id"));
         assertEquals("Kim", current.getString("nick"));
-        await(() -> "Kim2".equals(ENPManager.INSTANCE.getCurrentUser().getUserNick()));
+        await(() -> "Kim2".equals(cached("userNick")));
+        assertEquals("Kim2", ENPManager.INSTANCE.getCurrentUser().getUserNick());
         assertEquals("0", ENPManager.INSTANCE.getCurrentUser().getAdsFlag());
-        assertEquals("Kim2", ENPPreference.getENPUserInSharedPrefs(activity).getUserNick());
     }
 
     @Test

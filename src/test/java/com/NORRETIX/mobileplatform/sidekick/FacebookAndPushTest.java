@@ -147,6 +147,7 @@ public class FacebookAndPushTest extends KitHarness {
         configureOnline();
         ENPUser user = ConfigureAndUserTest.createGuestOnServer("Yoon");
         ENPPreference.saveENPUserInSharedPrefs(activity, user);
+        ENPManager.INSTANCE.setCurrentUser(user);
 
         Robolectric.buildService(ENPInstanceIDListenerService.class).create().get().onTokenRefresh();
         Application app = RuntimeEnvironment.getApplication();
@@ -156,8 +157,8 @@ public class FacebookAndPushTest extends KitHarness {
 
         await(() -> server.getUser(user.getENPUserID()).optString("push_reg_id").startsWith("4711:"));
         String token = server.getUser(user.getENPUserID()).getString("push_reg_id");
-        await(() -> token.equals(ENPManager.INSTANCE.getCurrentUser().getPushRegID()));
-        assertEquals(token, ENPPreference.getENPUserInSharedPrefs(activity).getPushRegID());
+        assertEquals(token, ENPManager.INSTANCE.getCurrentUser().getPushRegID());
+        await(() -> token.equals(cached("pushRegID")));
         await(() -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> QuickstartPreferences.REGISTRATION_COMPLETE.equals(i.getAction())));
     }

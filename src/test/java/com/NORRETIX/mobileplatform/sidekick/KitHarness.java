@@ -108,6 +108,11 @@ public abstract class KitHarness {
         }
     }
 
+    /** A field of the user the kit cached, read as the kit stores it. */
+    protected String cached(String key) {
+        return activity.getSharedPreferences("ENPMobileSiDeKick", 0).getString(key, null);
+    }
+
     protected static String lastUnityMessage() {
         return UnityPlayer.messages.isEmpty() ? null : UnityPlayer.messages.get(UnityPlayer.messages.size() - 1)[2];
     }
