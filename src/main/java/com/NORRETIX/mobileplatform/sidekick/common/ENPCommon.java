@@ -67,43 +67,61 @@ public class ENPCommon {
             return;
         }
 
+        postRequest("/app/api/requestCheckAppSignature", params, new ENPCommonRequestHandler() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                callback.onFinishCheck(ValidationEnum.VALID, result);
+            }
+
+            @Override
+            public void onFail(Throwable error) {
+                ENPLog.d("App signature check failed: " + error.getMessage());
+                callback.onFinishCheck(ValidationEnum.INVALID, null);
+            }
+        });
+    }
+
+    /**
+     * Posts params on a new thread. The handler gets the decrypted arrResult of a reply whose
+     * resultCd is 200, and otherwise the failure, on a worker thread.
+     */
+    public static void postRequest(final String requestPath, final JSONObject params, final ENPCommonRequestHandler requestHandler) {
         Thread httpThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ENPHTTPClient.postJSON("/app/api/requestCheckAppSignature", params, new ENPJsonHttpResponseHandler() {
+                ENPLog.v(params.toString());
+                ENPHTTPClient.postJSON(requestPath, params, new ENPJsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         try {
                             if (Integer.parseInt(response.getString("resultCd")) == 200) {
-                                JSONObject result = new JSONObject(AESUtil.decrypt(response.getString("arrResult")));
-                                callback.onFinishCheck(ValidationEnum.VALID, result);
+                                requestHandler.onSuccess(new JSONObject(AESUtil.decrypt(response.getString("arrResult"))));
                                 return;
                             }
-                            ENPLog.d("App signature refused: " + response.optString("resultMsg"));
+                            requestHandler.onFail(new Throwable("Error from ENPKit: " + response.optString("resultMsg")));
                         } catch (JSONException e) {
-                            e.printStackTrace();
+                            requestHandler.onFail(e);
                         }
-                        callback.onFinishCheck(ValidationEnum.INVALID, null);
                     }
 
                     @Override
                     public void onSuccess(JSONArray response) {
-                        callback.onFinishCheck(ValidationEnum.INVALID, null);
+                        requestHandler.onFail(new Throwable("Received a JSON array when expecting a JSON object"));
                     }
 
                     @Override
                     public void onFailure(Throwable e, JSONArray errorResponse) {
-                        callback.onFinishCheck(ValidationEnum.INVALID, null);
+                        requestHandler.onFail(new Error("Request to " + requestPath + " failed: " + e + " content: " + errorResponse));
                     }
 
                     @Override
                     public void onFailure(Throwable e, JSONObject errorResponse) {
-                        callback.onFinishCheck(ValidationEnum.INVALID, null);
+                        requestHandler.onFail(new Error("Request to " + requestPath + " failed: " + e + " content: " + errorResponse));
                     }
 
                     @Override
-                    public void onFailure(Throwable error, String content) {
-                        callback.onFinishCheck(ValidationEnum.INVALID, null);
+                    public void onFailure(Throwable e, String content) {
+                        requestHandler.onFail(new Error("Request to " + requestPath + " failed: " + e + " content: " + content));
                     }
                 });
             }

@@ -15,7 +15,7 @@ public class GoogleSignIn {
     static volatile GoogleSignInAccount lastSignedInAccount;
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient();
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {

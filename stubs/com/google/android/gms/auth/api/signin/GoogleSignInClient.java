@@ -12,12 +12,6 @@ public class GoogleSignInClient {
     public static final String EXTRA_ID = "id";
     public static final String EXTRA_NAME = "displayName";
 
-    final GoogleSignInOptions options;
-
-    GoogleSignInClient(GoogleSignInOptions options) {
-        this.options = options;
-    }
-
     public Intent getSignInIntent() {
         return new Intent(SIGN_IN_ACTION);
     }

@@ -1,11 +1,8 @@
 package com.NORRETIX.mobileplatform.sidekick.kit.user;
 
-import com.NORRETIX.mobileplatform.sidekick.common.AESUtil;
-import com.NORRETIX.mobileplatform.sidekick.kit.ENPHTTPClient;
-import com.NORRETIX.mobileplatform.sidekick.kit.ENPLog;
-import com.NORRETIX.mobileplatform.sidekick.kit.asynchttp.ENPJsonHttpResponseHandler;
+import com.NORRETIX.mobileplatform.sidekick.common.ENPCommon;
+import com.NORRETIX.mobileplatform.sidekick.common.ENPCommonRequestHandler;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -88,48 +85,17 @@ public class ENPUserUtilities {
         return user;
     }
 
-    private static void getResponseData(final String requestPath, final JSONObject params, final ENPUserCreateOrUpdateRequestHandler requestHandler) {
-        Thread httpThread = new Thread(new Runnable() {
+    private static void getResponseData(String requestPath, JSONObject params, final ENPUserCreateOrUpdateRequestHandler requestHandler) {
+        ENPCommon.postRequest(requestPath, params, new ENPCommonRequestHandler() {
             @Override
-            public void run() {
-                ENPLog.v(params.toString());
-                ENPHTTPClient.postJSON(requestPath, params, new ENPJsonHttpResponseHandler() {
-                    @Override
-                    public void onSuccess(JSONObject responseObject) {
-                        try {
-                            if (Integer.parseInt(responseObject.getString("resultCd")) == 200) {
-                                JSONObject result = new JSONObject(AESUtil.decrypt(responseObject.getString("arrResult")));
-                                requestHandler.onSuccess(fromJSON(result));
-                                return;
-                            }
-                            requestHandler.onFail(new Throwable("Error from ENPKit: " + responseObject.optString("resultMsg")));
-                        } catch (JSONException e) {
-                            requestHandler.onFail(e);
-                        }
-                    }
+            public void onSuccess(JSONObject result) {
+                requestHandler.onSuccess(fromJSON(result));
+            }
 
-                    @Override
-                    public void onSuccess(JSONArray response) {
-                        requestHandler.onFail(new Throwable("Received a JSON array when expecting a JSON object"));
-                    }
-
-                    @Override
-                    public void onFailure(Throwable e, String s) {
-                        requestHandler.onFail(new Error("Error creating or updating ENPUser: " + e + " content: " + s));
-                    }
-
-                    @Override
-                    public void onFailure(Throwable e, JSONArray errorResponse) {
-                        requestHandler.onFail(new Error("Error creating or updating ENPUser: " + e + " content: " + errorResponse));
-                    }
-
-                    @Override
-                    public void onFailure(Throwable e, JSONObject errorResponse) {
-                        requestHandler.onFail(new Error("Error creating or updating ENPUser: " + e + " content: " + errorResponse));
-                    }
-                });
+            @Override
+            public void onFail(Throwable error) {
+                requestHandler.onFail(error);
             }
         });
-        httpThread.start();
     }
 }
