@@ -96,6 +96,10 @@ public class ConfigureAndUserTest extends KitHarness {
         JSONObject reply = new JSONObject(lastUnityMessage());
         assertEquals(7, reply.getInt("callback_num"));
         assertEquals("1", reply.getString("result"));
+
+        ENPManager.INSTANCE.logoutCurrentUserWithoutClearingFB();
+        UnityPlugin.getAdsFlag("GameObj", "OnAdsFlag", 8);
+        assertEquals("{\"callback_num\":8}", lastUnityMessage());
     }
 
     @Test

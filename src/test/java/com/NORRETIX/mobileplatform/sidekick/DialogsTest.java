@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.NORRETIX.mobileplatform.sidekick.kit.ENPHTTPClient;
 import com.NORRETIX.mobileplatform.sidekick.kit.ENPManager;
 import com.NORRETIX.mobileplatform.sidekick.kit.ui.ENPCouponActivity;
 import com.NORRETIX.mobileplatform.sidekick.kit.ui.ENPExitActivity;
@@ -26,8 +27,12 @@ import com.NORRETIX.mobileplatform.sidekick.plugins.ENPPlugin;
 import com.NORRETIX.mobileplatform.sidekick.plugins.ENPPluginHandler;
 import com.NORRETIX.mobileplatform.sidekick.plugins.UnityPlugin;
 import com.igaworks.IgawCommon;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,16 +42,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest extends KitHarness {
 
     /** Builds the activity the plugin started, as Android would. */
     private <T extends FragmentActivity> T startedActivity(Class<T> type) {
+        return started(type).get();
+    }
+
+    private <T extends FragmentActivity> ActivityController<T> started(Class<T> type) {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+        return Robolectric.buildActivity(type, started).setup();
     }
 
     private static DialogFragment dialog(FragmentActivity host, String tag) {
@@ -115,6 +125,50 @@ public class DialogsTest extends KitHarness {
         assertEquals(Looper.getMainLooper(), changedOn.get());
         assertFalse(coupon.isFinishing());
         assertTrue(UnityPlayer.messages.isEmpty());
+    }
+
+    @Test
+    public void couponRepliesTheKitCannotReadStillEndTheRequest() throws Exception {
+        configureOnline();
+        ENPManager.INSTANCE.setCurrentUser(ConfigureAndUserTest.createGuestOnServer("Yoon"));
+        AtomicReference<String> reply = new AtomicReference<>("{\"resultCd\":\"200\"}");
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] body = reply.get().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        other.start();
+        ENPHTTPClient.setEndpoint("http://127.0.0.1:" + other.getAddress().getPort() + "/");
+        try {
+            assertEquals("Failed to receive coupon code", run(h -> ENPPlugin.confirmCouponCode("SPRING", h)));
+
+            reply.set("{\"resultCd\":\"410\",\"resultMsg\":\"coupon_expired\"}");
+            new AndroidPlugin(activity);
+            AndroidPlugin.showInputCouponCodeWithCallback();
+            ENPCouponActivity coupon = enterCoupon("OLD");
+            TextView message = (TextView) view(coupon, "ENPCouponFragment", "enpkit_message");
+            await(() -> "coupon_expired".contentEquals(message.getText()));
+        } finally {
+            other.stop(0);
+        }
+    }
+
+    @Test
+    public void dialogsAnswerAfterTheActivityIsRecreated() throws Exception {
+        configureOnline();
+        UnityPlugin.showInputCouponCodeWithCallback("Shop", "OnCoupon", 6);
+        ENPCouponActivity coupon = started(ENPCouponActivity.class).recreate().get();
+        view(coupon, "ENPCouponFragment", "enpkit_closeDailogButton").performClick();
+        assertTrue(coupon.isFinishing());
+        assertEquals(6, new JSONObject(lastUnityMessage()).getInt("callback_num"));
+
+        UnityPlugin.showExitUIWithCallback("Game", "OnExit", 7);
+        ENPExitActivity exit = started(ENPExitActivity.class).recreate().get();
+        view(exit, "ENPExitFragment", "enpkit_exitButton").performClick();
+        assertTrue(exit.isFinishing());
+        assertEquals(7, new JSONObject(lastUnityMessage()).getInt("callback_num"));
     }
 
     @Test

@@ -62,6 +62,7 @@ public class ENPPreferenceTest {
         assertEquals("Kim", ENPPreference.getENPUserInSharedPrefs(context).getUserNick());
 
         ENPPreference.logoutUserFromSharedPrefsOnNextTry = true;
+        assertNull(ENPPreference.getENPUserInSharedPrefs(null));
         assertNull(ENPPreference.getENPUserInSharedPrefs(context));
         assertEquals(null, ENPPreference.getENPUserInSharedPrefs(context).getUserNick());
     }

@@ -1,6 +1,7 @@
 package com.NORRETIX.mobileplatform.sidekick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,19 +103,31 @@ public class GoogleTest extends KitHarness {
     }
 
     @Test
-    public void cancelledSignInAndSignOutClearTheGoogleId() throws Exception {
-        UnityPlugin.signInGoogle("true");
-        answerScreen(googleActivity("GoogleSignIn").get(), new Intent());
-        assertEquals("0", awaitUnity("SignOutGoogle_callback").getString("id"));
-
+    public void cancelledSignInKeepsTheUserAndSignOutClearsTheGoogleId() throws Exception {
         ENPUser user = ConfigureAndUserTest.createGuestOnServer("Han");
-        user.setGoogleID("g-3");
         ENPManager.INSTANCE.setCurrentUser(user);
+        UnityPlugin.signInGoogle("true");
+        answerScreen(googleActivity("GoogleResignIn").get(), new Intent());
+        assertEquals(user.getENPUserID(), awaitUnity("SignInGoogle_callback").getString("id"));
+
+        user.setGoogleID("g-3");
         UnityPlayer.messages.clear();
         UnityPlugin.signOutGoogle();
         assertTrue(googleActivity("GoogleSignOut").get().isFinishing());
         assertEquals("", awaitUnity("SignOutGoogle_callback").getString("google_id"));
         assertEquals("", ENPPreference.getENPUserInSharedPrefs(activity).getGoogleID());
+    }
+
+    @Test
+    public void signInThatEndsAfterALogoutStoresTheNewUser() throws Exception {
+        UnityPlugin.signInGoogle("true");
+        ENPGoogleActivity google = googleActivity("GoogleSignIn").get();
+        ENPManager.INSTANCE.logoutCurrentUserWithoutClearingFB();
+        answerScreen(google, account("g-4", "Seo"));
+
+        JSONObject reply = awaitUnity("SignInGoogle_callback");
+        assertEquals("g-4", reply.getString("google_id"));
+        await(() -> reply.optString("id").equals(cached("ENPuserID")));
     }
 
     @Test
@@ -125,9 +138,14 @@ public class GoogleTest extends KitHarness {
         assertEquals(Long.valueOf(500), LeaderboardsClient.bestScores.get("g-5:board1"));
 
         ENPPlugin.showLeaderboard("board1");
-        ENPGoogleActivity one = googleActivity("GoogleLeaderboard").get();
-        Intent screen = answerScreen(one, null);
-        assertEquals("board1", screen.getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
+        ActivityController<ENPGoogleActivity> controller = googleActivity("GoogleLeaderboard");
+        ENPGoogleActivity one = controller.get();
+        ShadowActivity.IntentForResult screen = shadowOf(one).getNextStartedActivityForResult();
+        shadowOf(one).clearNextStartedActivities();
+        controller.pause().stop().restart().start();
+        assertNull(shadowOf(one).getNextStartedActivityForResult());
+        shadowOf(one).receiveResult(screen.intent, Activity.RESULT_OK, null);
+        assertEquals("board1", screen.intent.getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
         assertTrue(one.isFinishing());
 
         ENPPlugin.showLeaderboards();

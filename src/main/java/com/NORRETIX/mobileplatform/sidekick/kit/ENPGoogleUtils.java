@@ -85,7 +85,13 @@ public enum ENPGoogleUtils {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
             Log.w("SignInActivity", "signInResult:failed code=" + e.getStatusCode());
-            updateGPGState(null);
+            // An existing user stays signed in; only a missing user goes on to a guest.
+            ENPUser currentUser = ENPManager.INSTANCE.getCurrentUser(currentActivity);
+            if (currentUser == null) {
+                updateGPGState(null);
+            } else {
+                googleCallbackHandler.onLoginFailed(currentUser);
+            }
         }
     }
 
@@ -128,6 +134,7 @@ public enum ENPGoogleUtils {
                             @Override
                             public void onFail(Throwable error) {
                                 ENPLog.v("onFailed createENPUser");
+                                googleCallbackHandler.onLoginFailed(currentUser);
                             }
                         });
                     }  else {
@@ -149,6 +156,7 @@ public enum ENPGoogleUtils {
                                 @Override
                                 public void onFail(Throwable error) {
                                     ENPLog.v("onFailed UpdateENPUser");
+                                    googleCallbackHandler.onLoginFailed(currentUser);
                                 }
                             });
                         }

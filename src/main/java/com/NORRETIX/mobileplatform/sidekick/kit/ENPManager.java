@@ -91,6 +91,7 @@ public enum ENPManager {
                             ENPPreference.saveConfigInSharedPrefs(activity.getApplicationContext(), enpConfiguration);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ENPCommon.showErrorMessage(getCurrentActivity(), "Error get app configurations.", Toast.LENGTH_LONG);
                         }
                     }else{
                         ENPCommon.showErrorMessage(getCurrentActivity(), "Error get app configurations.", Toast.LENGTH_LONG);
@@ -168,6 +169,9 @@ public enum ENPManager {
     * */
     public void handlerUserLoggedIn(ENPUser aUser, Context context) {
         ENPPreference.logoutUserFromSharedPrefsOnNextTry = false;
+        if (currentUser == null) {
+            currentUser = new ENPUser();
+        }
         currentUser.setENPUserID(aUser.getENPUserID());
         currentUser.setUserNick(aUser.getUserNick());
         currentUser.setServerID(aUser.getServerID());

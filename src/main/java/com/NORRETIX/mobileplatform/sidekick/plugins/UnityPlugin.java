@@ -223,7 +223,8 @@ public class UnityPlugin extends ENPPlugin {
     	JSONObject retJSON = new JSONObject();
     	try {
     		retJSON.put("callback_num", handlenum);
-    		retJSON.put("result", ENPManager.INSTANCE.getCurrentUser().getAdsFlag());
+    		ENPUser user = ENPManager.INSTANCE.getCurrentUser();
+    		retJSON.put("result", user != null ? user.getAdsFlag() : null);
     		UnityPlayer.UnitySendMessage(gameObjectName, funcName, retJSON.toString());
     	} catch (JSONException e) {
     		UnityPlayer.UnitySendMessage(gameObjectName, funcName, retJSON.toString());

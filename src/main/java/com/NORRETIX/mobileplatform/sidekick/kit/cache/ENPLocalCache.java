@@ -61,6 +61,7 @@ public class ENPLocalCache {
                 e.printStackTrace();
             }
         }
+        c.close();
 
         return jsonArray;
     }

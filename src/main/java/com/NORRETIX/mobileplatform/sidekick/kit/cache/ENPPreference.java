@@ -20,7 +20,7 @@ public class ENPPreference {
     private static final String PREF_NAME = "ENPMobileSiDeKick";
 
     /**
-     * One-shot flag: the next getENPUserInSharedPrefs call deletes the cached user, clears this
+     * One-shot flag: the next getENPUserInSharedPrefs call with a context deletes the cached user, clears this
      * flag and returns null instead of reading.
      */
     public static boolean logoutUserFromSharedPrefsOnNextTry = false;
@@ -211,8 +211,9 @@ public class ENPPreference {
         SharedPreferences settings;
         ENPUser user;
 
-        // Checked before ctx, so a pending logout wins over a cached user.
-        if(logoutUserFromSharedPrefsOnNextTry)
+        // Checked before reading, so a pending logout wins over a cached user. Without a ctx the
+        // logout stays pending for the next call.
+        if(logoutUserFromSharedPrefsOnNextTry && ctx != null)
         {
             deleteUserInSharedPrefs(ctx);
             ENPLog.v("Deleting user from prefs bc logoutUserFromSharedPrefsOnNextTry set to true");

@@ -135,11 +135,13 @@ public class ENPCouponUtils {
 										// resource in the app package, and its localized text
 										// becomes the error message.
 										int errMsgId = ctx.getResources().getIdentifier(response.getString("resultMsg"), "string", ENPManager.INSTANCE.getCurrentActivity().getPackageName());
-										String errMsg = ENPManager.INSTANCE.getCurrentActivity().getString(errMsgId);
+										// A name with no such resource is shown as the server sent it.
+										String errMsg = errMsgId != 0 ? ENPManager.INSTANCE.getCurrentActivity().getString(errMsgId) : response.getString("resultMsg");
 										requestHandler.onFail(new Throwable(errMsg));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									requestHandler.onFail(e);
 								}
 
 							}

@@ -12,16 +12,23 @@ import com.NORRETIX.mobileplatform.sidekick.kit.ENPLog;
  * away or after onActivityResult.
  */
 public class ENPGoogleActivity extends FragmentActivity{
+    // Set once the action has started, so returning from its screen does not start it again.
+    private boolean executed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        executed = savedInstanceState != null;
     }
 
     @Override
     protected void onStart() {
         super.onStart();
 
+        if (executed) {
+            return;
+        }
+        executed = true;
         Intent intent = getIntent();
 
         // A switch on a null String throws, so the "execute" extra must be present. An unknown

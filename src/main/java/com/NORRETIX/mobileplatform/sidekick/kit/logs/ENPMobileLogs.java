@@ -142,6 +142,7 @@ public class ENPMobileLogs {
                             requestHandler.onFail(new Throwable("Unknown error from ENPKit when trying to put user log."));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            requestHandler.onFail(e);
                         }
                         return;
                     }

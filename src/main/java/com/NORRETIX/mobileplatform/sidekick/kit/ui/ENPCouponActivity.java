@@ -36,6 +36,7 @@ public class ENPCouponActivity extends FragmentActivity implements ENPCouponFrag
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
+        couponDialog = (ENPCouponFragment) getSupportFragmentManager().findFragmentByTag(TAG_COUPONFRAGMENT);
         if(couponDialog != null) {
             couponDialog.setDelegate(this);
             if(activityHandler != null){

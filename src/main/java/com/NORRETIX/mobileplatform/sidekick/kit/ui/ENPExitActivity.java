@@ -33,6 +33,7 @@ public class ENPExitActivity extends FragmentActivity implements ENPExitFragment
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
+        exitDialog = (ENPExitFragment) getSupportFragmentManager().findFragmentByTag(TAG_EXITFRAGMENT);
         if(exitDialog != null) {
             exitDialog.setDelegate(this);
             if(activityHandler != null){
