@@ -20,8 +20,8 @@ public class ENPPreference {
     private static final String PREF_NAME = "ENPMobileSiDeKick";
 
     /**
-     * One-shot flag: the next getENPUserInSharedPrefs call with a context deletes the cached user, clears this
-     * flag and returns null instead of reading.
+     * One-shot flag: the next getENPUserInSharedPrefs call with a context deletes the cached user,
+     * clears this flag and returns null instead of reading.
      */
     public static boolean logoutUserFromSharedPrefsOnNextTry = false;
 
