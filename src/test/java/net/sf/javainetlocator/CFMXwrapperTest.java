@@ -1,4 +1,4 @@
-package net.sf.belrebex;
+package net.sf.javainetlocator;
 
 import static org.junit.Assert.assertEquals;
 

@@ -1,7 +1,4 @@
-package net.sf.belrebex;
-
-import net.sf.javainetlocator.InetAddressLocator;
-import net.sf.javainetlocator.InetAddressLocatorException;
+package net.sf.javainetlocator;
 
 import java.net.InetAddress;
 import java.util.Locale;
