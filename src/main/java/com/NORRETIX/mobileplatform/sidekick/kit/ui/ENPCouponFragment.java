@@ -80,28 +80,21 @@ public class ENPCouponFragment extends DialogFragment{
         /**
          * IDENTIFIERS for Resources
          */
-        int identifier = 0;
-
         // Resources are looked up by name in the host app's package, so the app must define this
         // layout and these ids with exactly these names. getIdentifier returns 0 for a missing
         // name.
-        identifier = getResources().getIdentifier("enpkit_fragment_coupondialog", "layout", getActivity().getPackageName());
-        int layoutID = identifier;
-        identifier = getResources().getIdentifier("enpkit_confirmButton", "id",	getActivity().getPackageName());
-        int ConfirmButtonID = identifier;
-        identifier = getResources().getIdentifier("enpkit_closeDailogButton", "id",	getActivity().getPackageName());
-        int CancelButtonID = identifier;
-        identifier = getResources().getIdentifier("enpkit_couponcode", "id",	getActivity().getPackageName());
-        int CouponCodeID = identifier;
-        identifier = getResources().getIdentifier("enpkit_message", "id",	getActivity().getPackageName());
-        int MassageID = identifier;
+        int layoutID = getResources().getIdentifier("enpkit_fragment_coupondialog", "layout", getActivity().getPackageName());
+        int ConfirmButtonID = getResources().getIdentifier("enpkit_confirmButton", "id",	getActivity().getPackageName());
+        int CancelButtonID = getResources().getIdentifier("enpkit_closeDailogButton", "id",	getActivity().getPackageName());
+        int CouponCodeID = getResources().getIdentifier("enpkit_couponcode", "id",	getActivity().getPackageName());
+        int MessageID = getResources().getIdentifier("enpkit_message", "id",	getActivity().getPackageName());
 
         View view = inflater.inflate(layoutID, container, false);
 
-        confirmButton = (Button)view.findViewById(ConfirmButtonID);
-        cancelButton = (Button)view.findViewById(CancelButtonID);
-        inputCouponText = (EditText)view.findViewById(CouponCodeID);
-        messageView = (TextView)view.findViewById(MassageID);
+        confirmButton = view.findViewById(ConfirmButtonID);
+        cancelButton = view.findViewById(CancelButtonID);
+        inputCouponText = view.findViewById(CouponCodeID);
+        messageView = view.findViewById(MessageID);
 
         confirmButton.setOnClickListener(confirmClick);
         cancelButton.setOnClickListener(cancelClick);

@@ -59,8 +59,8 @@ public class ENPExitFragment extends DialogFragment {
 
         View view = inflater.inflate(layoutID, container, false);
 
-        Button exitButton = (Button) view.findViewById(exitButtonID);
-        Button cancelButton = (Button) view.findViewById(cancelButtonID);
+        Button exitButton = view.findViewById(exitButtonID);
+        Button cancelButton = view.findViewById(cancelButtonID);
         exitButton.setOnClickListener(exitClick);
         cancelButton.setOnClickListener(cancelClick);
 
