@@ -388,7 +388,7 @@ public class ENPPlugin {
 	    
 	    //Purchase product
 	    public static void purchaseProduct(final String iapsku, final String gameObjectName, final String successFuncName,
-	    									final int successHandlenum, final String failecFuncName, final int failecHandlenum,
+	    									final int successHandlenum, final String failedFuncName, final int failedHandlenum,
 	    									final ENPPluginHandler handler) {
 	    	
 	        ENPGoogleIAB.setIABHandler(new ENPGoogleIABHandler() {
@@ -400,7 +400,7 @@ public class ENPPlugin {
 		            	// Both callback numbers go into the success and failure payloads so the
 		            	// caller can route either outcome.
 		            	retJSON.put("success_callback_num", successHandlenum); 
-		            	retJSON.put("failed_callback_num", failecHandlenum);
+		            	retJSON.put("failed_callback_num", failedHandlenum);
 		            	// putOpt skips the key when iapSKU is null instead of failing.
 		            	retJSON.putOpt("iapsku", iapSKU);
 		                retJSON.put("result", detail);
@@ -417,7 +417,7 @@ public class ENPPlugin {
 		            JSONObject retJSON = new JSONObject();
 		            try {
 		                retJSON.put("success_callback_num", successHandlenum);
-		                retJSON.put("failed_callback_num", failecHandlenum);
+		                retJSON.put("failed_callback_num", failedHandlenum);
 		                retJSON.put("errorCode", errorCode);
 		             
 		                // A purchase error goes through onFailed, still as JSON carrying
