@@ -214,11 +214,11 @@ public enum ENPGoogleUtils {
                                 InetAddressUtils.isIPv4Address(inetAddress.getHostAddress())) {
                             // take the first IPv4 address, but prefer an "eth" interface
                             if (LocalIP.equals("N/A")) {
-                                LocalIP       = inetAddress.getHostAddress().toString();
+                                LocalIP       = inetAddress.getHostAddress();
                                 continue;
                             }
-                            if (intf.getName().startsWith("eth") == true) {
-                                LocalIP       = inetAddress.getHostAddress().toString();
+                            if (intf.getName().startsWith("eth")) {
+                                LocalIP       = inetAddress.getHostAddress();
                             }
                         }
                     }

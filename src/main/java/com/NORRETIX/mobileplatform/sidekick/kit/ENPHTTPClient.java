@@ -93,15 +93,13 @@ public class ENPHTTPClient {
     }
 
     public static boolean isErrorCodeInFourHundreds(Throwable e) {
-        boolean response = false;
         if (e instanceof HttpResponseException) {
-            HttpResponseException reponseException = (HttpResponseException)e;
-            int statusCode = reponseException.getStatusCode();
+            int statusCode = ((HttpResponseException)e).getStatusCode();
             if (statusCode >= 400 && statusCode < 500) {
                 return true;
             }
         }
-        return response;
+        return false;
     }
 
     private static StringEntity getJSONString(JSONObject jsonObject) {

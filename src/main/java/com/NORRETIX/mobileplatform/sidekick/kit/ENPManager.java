@@ -105,8 +105,7 @@ public enum ENPManager {
         }else{
             ENPConfiguration tmpENPConfig = ENPPreference.getConfigInSharedPrefs(activity);
             if(tmpENPConfig==null){
-                int app_id_id;
-                app_id_id = activity.getResources().getIdentifier("app_id", "string", activity.getPackageName());
+                int app_id_id = activity.getResources().getIdentifier("app_id", "string", activity.getPackageName());
 
                 if(app_id_id==0) {
                     ENPCommon.showErrorMessage(getCurrentActivity(), "Cannot get app configurations. Check your network connection.", Toast.LENGTH_SHORT);

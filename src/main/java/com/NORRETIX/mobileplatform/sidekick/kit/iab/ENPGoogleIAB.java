@@ -110,8 +110,7 @@ public class ENPGoogleIAB extends Activity implements BillingProcessor.IBillingH
     public void onBillingInitialized()
     {
         ENPLog.v("onBillingInitialized");
-        Intent intent;
-        intent = getIntent();
+        Intent intent = getIntent();
 
         // A null "excute" extra throws in the switch. An unmatched value runs nothing and leaves
         // the activity open.
