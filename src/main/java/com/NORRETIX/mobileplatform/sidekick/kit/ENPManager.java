@@ -137,7 +137,7 @@ public enum ENPManager {
         if(endpoint!=null){
             ENPHTTPClient.setEndpoint(endpoint);
         }else{
-            ENPHTTPClient.setEndpoint("http://203.0.113.10:4000/");
+            ENPHTTPClient.setEndpoint(ENPHTTPClient.DEFAULT_ENDPOINT);
         }
         configureWithCurrentEndpoint(activity);
     }

@@ -8,6 +8,7 @@ import com.NORRETIX.mobileplatform.sidekick.common.ENPCommonRequestHandler;
 import com.NORRETIX.mobileplatform.sidekick.kit.ENPLog;
 import com.NORRETIX.mobileplatform.sidekick.kit.ENPManager;
 import com.NORRETIX.mobileplatform.sidekick.kit.logs.ENPMobileLogs;
+import com.NORRETIX.mobileplatform.sidekick.kit.logs.ENPMobileLogsConstants;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
@@ -61,7 +62,7 @@ public class ENPGoogleIAB extends Activity implements BillingProcessor.IBillingH
         // wait for the logging request.
         SkuDetails sku = bp.getPurchaseListingDetails(iapsku);
         if(sku != null){
-            ENPMobileLogs.logInAppPurchase(11,
+            ENPMobileLogs.logInAppPurchase(ENPMobileLogsConstants.BUYCASH,
                     transactionDetails.purchaseInfo.purchaseData.productId,
                     sku.currency,
                     sku.priceValue,
