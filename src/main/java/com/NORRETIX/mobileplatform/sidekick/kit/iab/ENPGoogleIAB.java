@@ -211,9 +211,6 @@ public class ENPGoogleIAB extends Activity implements BillingProcessor.IBillingH
         // skulist must be non-null. Arrays.asList does not accept a null array.
         skuList.addAll(Arrays.asList(skulist));
 
-        Bundle querySkus = new Bundle();
-        querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
-
         List<SkuDetails> skuDetails = bp.getPurchaseListingDetails(skuList);
 
         JSONObject jObject  = new JSONObject();
