@@ -134,9 +134,10 @@ public class ENPCouponUtils {
 										// On failure, resultMsg is used as the name of a string
 										// resource in the app package, and its localized text
 										// becomes the error message.
-										int errMsgId = ctx.getResources().getIdentifier(response.getString("resultMsg"), "string", ENPManager.INSTANCE.getCurrentActivity().getPackageName());
+										String resultMsg = response.getString("resultMsg");
+										int errMsgId = ctx.getResources().getIdentifier(resultMsg, "string", ENPManager.INSTANCE.getCurrentActivity().getPackageName());
 										// A name with no such resource is shown as the server sent it.
-										String errMsg = errMsgId != 0 ? ENPManager.INSTANCE.getCurrentActivity().getString(errMsgId) : response.getString("resultMsg");
+										String errMsg = errMsgId != 0 ? ENPManager.INSTANCE.getCurrentActivity().getString(errMsgId) : resultMsg;
 										requestHandler.onFail(new Throwable(errMsg));
 									}
 								} catch (JSONException e) {
